@@ -1,0 +1,25 @@
+package ru.drarovio.utilslibrary;
+
+import android.content.Context;
+import android.util.Log;
+
+public class Misc {
+	public static final String TAG = "Misc";
+
+	/**
+	 * get aplication version
+	 * @param context
+	 * @return String version or "?" if fail
+	 */
+	public static String getVersionApp(Context context) {
+        // Any exception, such as a failed package lookup, is logged and leaves the "?" default as
+        // the result.
+        String sVersion = "?";
+        try {
+            sVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+        } catch (Exception e) {
+            Log.e(TAG, e.getLocalizedMessage(), e);
+        }
+        return sVersion;
+    }
+}
