@@ -257,11 +257,13 @@ public class MainActivity extends Activity {
 		
 		final ActionItem addGalley = new ActionItem(0, getString(R.string.action_add_galley), getResources().getDrawable(R.drawable.ic_action_content_picture));
 		final ActionItem addTextAction = new ActionItem(2,getString(R.string.action_add_text), getResources().getDrawable(R.drawable.ic_action_collections_view_as_list));
+		final ActionItem addCamera = new ActionItem(1, getString(R.string.action_add_camera), getResources().getDrawable(R.drawable.ic_action_camera));
 		
         final QuickAction addImageAction = new QuickAction(this, 1);
         
         addImageAction.setAnimStyle(4);
         addImageAction.addActionItem(addGalley);
+        addImageAction.addActionItem(addCamera);
         addImageAction.addActionItem(addTextAction);
         
         addImageAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -473,6 +475,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();		
+		enableAccelometerListener();
 		
 		try {
 			// Ads switched off after creation hide the existing banner. The banner is null when
@@ -486,6 +489,12 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			 Log.e(TAG, e.getLocalizedMessage(), e);
 		}
+	}
+	
+	@Override
+	protected void onPause() {
+		disableAccelometerListener();
+		super.onPause();
 	}
 	
 	@Override

@@ -13,7 +13,6 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -444,7 +443,7 @@ public class PostView extends View {
 	}
 
 	public static float checkDistance(Point b, Point a) {
-		return FloatMath.sqrt((b.x - a.x) * (b.x - a.x) + (b.y - a.y)
+		return (float) Math.sqrt((b.x - a.x) * (b.x - a.x) + (b.y - a.y)
 				* (b.y - a.y));
 	}
 
