@@ -87,8 +87,7 @@ public class QuickAction extends PopupWindows {
 		mWindowManager.getDefaultDisplay().getSize(screenSize);
 
 		int xPos = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-				? anchorRect.left - rootWidth : anchorRect.left;
-		xPos = Math.max(0, Math.min(xPos, screenSize.x - rootWidth));
+				? anchorRect.left - rootWidth : anchorRect.right - rootWidth;
 		boolean onTop = anchorRect.top > (screenSize.y - anchorRect.bottom);
 		int yPos;
 		if (onTop) {
