@@ -207,12 +207,12 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 	}
 
 	/**
-	 * Inverse of the display mapping: s = 800, k = 1.5 gives size 300 and scale 20. The int casts
-	 * truncate toward zero.
+	 * Inverse of the display mapping: s = 800, k = 1.5 gives size 300 and scale 20. The scale is
+	 * rounded, since (k - 1) * 40 can fall just short of a whole number (1.075 gives 2.999...).
 	 */
 	public void init(int s, double k, float r, int t) {
 		size = s - 500;
-		scale= (int) ((k - 1) * 40);
+		scale= (int) Math.round((k - 1) * 40);
 		radius = (int) r;
 		type = t;
 		final ImageView squereButton = (ImageView) mRootView.findViewById(R.id.squereButton);
