@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -248,7 +249,7 @@ public class MainActivityTest {
 		popup().findViewById(R.id.verticalButton).performClick();
 		((ViewGroup) popup().findViewById(R.id.colorFrameLayout)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 30, 0));
 		p.setSizeView(1000);
-		p.setScaleView(1.5);
+		p.setScaleView(1.075);
 		p.setCornerRadius(20);
 		Item it = img();
 		p.addItem(it);
@@ -258,13 +259,14 @@ public class MainActivityTest {
 		assertNotSame(p, q);
 		assertEquals(1000, q.getSizeView());
 		assertEquals(1, q.getType());
-		assertEquals(1.5, q.getScaleView(), 0);
+		assertEquals(1.075, q.getScaleView(), 0);
 		assertEquals(20f, q.getCornerRadius(), 0);
 		assertEquals(Color.RED, q.getClearColor());
-		assertEquals(666, q.bitmap.getWidth());
+		assertEquals(930, q.bitmap.getWidth());
 		assertSame(app.bitmaps, q.getBitmaps());
 		assertEquals(Arrays.asList(it), app.bitmaps);
-		assertEquals("Size: 666x1000", sizeText());
+		assertEquals("Size: 930x1000", sizeText());
+		assertEquals(3, ((SeekBar) popup().findViewById(R.id.scaleSeekBar)).getProgress());
 	}
 
 	@Test

@@ -205,16 +205,4 @@ public class PopupsTest {
 		assertEquals(Color.GRAY, ((ColorDrawable) t.findViewById(R.id.squereButton).getBackground()).getColor());
 		assertEquals(PostView.TYPE_SQUERE, pv.getType());
 	}
-
-	@Test
-	public void restoredCardSetsToolBarsBack() {
-		View t = tool();
-		t.findViewById(R.id.verticalButton).performClick();
-		drag(t, R.id.scaleSeekBar, 3);
-		a = c.recreate().get();
-		t = tool();
-		bars(t, 300, 3, 0);
-		texts(t, "Size: 744x800 Scale: 1.075 Corners: 0");
-		assertEquals(Color.GRAY, ((ColorDrawable) t.findViewById(R.id.verticalButton).getBackground()).getColor());
-	}
 }
