@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTypeface;
 
 import ru.drarovio.postcard.activitys.MainActivity;
 import ru.drarovio.postcard.activitys.MakeTextActivity;
+import ru.drarovio.postcard.adapters.SpinnerArrayAdapter;
 import ru.drarovio.postcard.dialogs.FontSelectDialog;
 import ru.drarovio.postcard.items.ImageItem;
 import ru.drarovio.postcard.items.Item;
@@ -160,6 +164,18 @@ public class TextEditorTest {
 		pickFont(d, "DejaVuSans");
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		assertEquals("/system/fonts/DejaVuSans.ttf", shadowOf(d).getResultIntent().getStringExtra("font"));
+	}
+
+	@Test
+	public void spinnerRowsShowEachFontInItsOwnTypeface() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SpinnerArrayAdapter ad = new SpinnerArrayAdapter(a, R.layout.item_font, Arrays.asList("Default", "DejaVuSans"));
+		TextView row = (TextView) ad.getDropDownView(0, null, null);
+		assertEquals("Default", row.getText().toString());
+		assertNull(row.getTypeface());
+		assertSame(row, ad.getDropDownView(1, row, null));
+		assertEquals("DejaVuSans", row.getText().toString());
+		assertEquals("DejaVuSans.ttf", ((ShadowTypeface) Shadow.extract(row.getTypeface())).getFontDescription().getFamilyName());
 	}
 
 	@Test
