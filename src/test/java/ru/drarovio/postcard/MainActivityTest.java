@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.time.Instant;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -124,6 +127,9 @@ public class MainActivityTest {
 		Item i0 = img(), i1 = img();
 		p.addItem(i0);
 		p.addItem(i1);
+		p.setCurrent(2);
+		assertEquals(View.GONE, vis(R.id.buttonLayout));
+		p.setCurrent(1);
 		assertEquals(View.VISIBLE, vis(R.id.buttonLayout));
 		assertEquals(R.drawable.ic_action_device_access_not_secure, lockIcon());
 		click(R.id.layerLock);
@@ -187,6 +193,15 @@ public class MainActivityTest {
 		touch(p, MotionEvent.ACTION_MOVE, 20, 20, 50, 50);
 		assertTrue(i1.zoom > 100);
 		assertEquals(100f, i0.zoom, 0);
+		touch(p, MotionEvent.ACTION_MOVE, 20, 20, 20, 62);
+		touch(p, MotionEvent.ACTION_MOVE, 20, 20, -10, 50);
+		assertEquals(90f, i1.angle, 0.01f);
+		touch(p, MotionEvent.ACTION_CANCEL, 20, 20, -10, 50);
+		int x = i1.position.x;
+		touch(p, MotionEvent.ACTION_DOWN, 20, 20);
+		touch(p, MotionEvent.ACTION_MOVE, 20, 20);
+		touch(p, MotionEvent.ACTION_MOVE, 30, 20);
+		assertEquals(x + 10, i1.position.x);
 	}
 
 	@Test
@@ -270,7 +285,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void leavingThroughBannerTurnsAdsOff() {
+	@Config(instrumentedPackages = "ru.drarovio.utilslibrary.ad")
+	public void leavingThroughBannerTurnsAdsOffForThreeMinutes() {
+		long left = Instant.parse("2026-12-31T23:59:00Z").toEpochMilli();
+		SystemClock.setCurrentTimeMillis(left);
 		View ad = ((ViewGroup) a.findViewById(R.id.mainReklama)).getChildAt(0);
 		ad.performClick();
 		assertEquals(View.GONE, ad.getVisibility());
@@ -280,6 +298,11 @@ public class MainActivityTest {
 		new AdBanner("x", a, ln, null, ps).loadAd(ps);
 		assertFalse(ps.isAdShow());
 		assertEquals(View.GONE, ln.getChildAt(0).getVisibility());
+		SystemClock.setCurrentTimeMillis(left + 181000);
+		AdParams later = new AdParams();
+		new AdBanner("x", a, ln, null, later).loadAd(later);
+		assertTrue(later.isAdShow());
+		assertEquals(View.VISIBLE, ln.getChildAt(1).getVisibility());
 		c.recreate();
 		a = c.get();
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.mainReklama)).getChildCount());

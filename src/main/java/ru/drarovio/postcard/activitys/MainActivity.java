@@ -37,7 +37,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,7 +129,7 @@ public class MainActivity extends Activity {
 			public void currentChange(int current){
 				// Out-of-range or -1 falls to the else branch, which resets the layer icon and
 				// hides the layer panel.
-				if(bitmaps.size()>=current && current>-1){
+				if(bitmaps.size()>current && current>-1){
 					// Иконка для выбора слоев
 					layerSelector.setImageBitmap(smallLayer(bitmaps.get(current).getBitmap(),32,32));
 					// Показываем панель управления слоем
@@ -386,7 +385,7 @@ public class MainActivity extends Activity {
 		
 		// Проверяем интент на запрос создания открытки
 		Intent intent = getIntent();
-		if(intent!=null){
+		if(intent!=null && savedInstanceState==null){
 			// This action must carry a "text" extra. Otherwise getExtras() or getString() yields
 			// null before the text editor opens.
 			if("MAKE_POST_CARD".equals(intent.getAction())){
@@ -591,6 +590,7 @@ public class MainActivity extends Activity {
 	               
 	                // The bounds pass only fills outWidth and outHeight and returns no bitmap.
 	                BitmapFactory.decodeStream(imageStream, null, o);
+	                imageStream.close();
 	               
 	                int imageHeight = o.outHeight;
 	                int imageWidth = o.outWidth;
@@ -608,9 +608,11 @@ public class MainActivity extends Activity {
 	                
 	                o.inJustDecodeBounds = false;
 	                
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage),null,o);
+					imageStream = getContentResolver().openInputStream(selectedImage);
+					Bitmap bitmap = BitmapFactory.decodeStream(imageStream,null,o);
+					imageStream.close();
 					postView.addItem(new ImageItem(bitmap));
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e(TAG, e.getMessage(), e);
 				}
 	        }

@@ -320,7 +320,7 @@ public class PostView extends View {
 			// Fingers are stored at the pointer's action index, so fingers.get(i) lines up with
 			// event.getX(i) in ACTION_MOVE.
 			fingers.add(event.getActionIndex(), new Finger(pointerId,
-					(int) event.getX(), (int) event.getY()));
+					(int) event.getX(event.getActionIndex()), (int) event.getY(event.getActionIndex())));
 			
 			if (upDown == MotionEvent.ACTION_POINTER_DOWN){
 				try{
@@ -353,8 +353,14 @@ public class PostView extends View {
 			}
 			
 			currentChangeListener.currentChange(currentEditItem);
+			handler.removeCallbacks(longPress);
 			if (longTapListener != null)
 				handler.postDelayed(longPress, 3000);
+			return true;
+		}
+
+		if (upDown == MotionEvent.ACTION_CANCEL) {
+			fingers.clear();
 			return true;
 		}
 
@@ -421,8 +427,8 @@ public class PostView extends View {
 					bitmap.position.y -= (bitmap.zoom - f) / 2;
 
 					// Rotation is applied only once a finger moves more than 5 px, which filters
-					// out jitter. Each qualifying move adds r - d in full, because d is set only
-					// when the second finger goes down.
+					// out jitter. Each qualifying move adds r - d, and d then takes r, so the
+					// angle follows the fingers.
 					if (checkDistance(finger.Now, finger.Before) > 5
 							|| checkDistance(fingers.get(1).Now,
 									fingers.get(1).Before) > 5) {
@@ -430,6 +436,7 @@ public class PostView extends View {
 								fingers.get(1).Now);
 						float rb = r - bitmap.d;
 						bitmap.angle = (bitmap.angle + rb) % 360;
+						bitmap.d = r;
 					}
 				}
 			} else {
@@ -448,9 +455,9 @@ public class PostView extends View {
 	}
 
 	public float rotation(Point start, Point end) {
-		// This is the difference of each point's polar angle about the view origin, in degrees.
-		// Example: (10,0) to (0,10) gives 90.
-		double a = (Math.atan2(end.y, end.x) - Math.atan2(start.y, start.x));
+		// This is the direction of the line from start to end, in degrees.
+		// Example: (10,0) to (10,10) gives 90.
+		double a = Math.atan2(end.y - start.y, end.x - start.x);
 		return (float) ((180.0 * a) / Math.PI);
 	}
 
@@ -468,7 +475,7 @@ public class PostView extends View {
 		Rect rect = new  Rect();
 		getLocalVisibleRect(rect);
 		Rect rw = rect;
-		if(maxWidth==0 && maxWidth==0){
+		if(maxWidth==0 && maxHeight==0){
 			// The first measure seeds the maximum. After that the bounds only grow, so the view
 			// keeps the largest visible area it has seen.
 			maxWidth = getMeasuredWidth();

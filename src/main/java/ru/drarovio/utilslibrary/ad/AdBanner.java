@@ -1,6 +1,5 @@
 package ru.drarovio.utilslibrary.ad;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -14,10 +13,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Puts an AdView into a LinearLayout. If the constructor throws, noEerror becomes false and loadAd
@@ -87,7 +82,7 @@ public class AdBanner {
 						adView.pause();
 						adView.setVisibility(View.GONE);
 						// Saves the time the user left, so loadAd skips requests for the following
-						// 300 units.
+						// three minutes.
 						adParams.setAdShow(false);
 
 						SharedPreferences.Editor ed = prefs.edit();
@@ -123,9 +118,9 @@ public class AdBanner {
 	public void loadAd(AdParams adParams) {
 		if (noEerror) {
 			// ads stay off for a while after the user left the app through one
-			int date_reload = prefs.getInt("ad_date", 0) + 300;
-			// Example: leaving at 03-15 14:20:00 stores 315142000, and loading resumes after
-			// 315142300, three minutes later. With no saved value, 0 + 300 is below any current
+			int date_reload = prefs.getInt("ad_date", 0) + 180;
+			// The stamp is in seconds, so loading resumes three minutes after leaving, across
+			// any change of day or year. With no saved value, 0 + 180 is below any current
 			// date, so the ad loads.
 			if (date_reload < getDate()) {
 				adView.loadAd(new AdRequest.Builder().build());
@@ -135,12 +130,9 @@ public class AdBanner {
 		}
 	}
 
-	@SuppressLint("SimpleDateFormat")
 	private int getDate() {
-		DateFormat dateFormat = new SimpleDateFormat("MMddHHmmss");
-		Date date = new Date();
-		// The leading zero of the month is lost, so March 15 14:20:00 gives 315142000.
-		return Integer.valueOf(dateFormat.format(date));
+		// Seconds since 1970, which fit an int until 2038.
+		return (int) (System.currentTimeMillis() / 1000);
 	}
 
 	public void hide() {
