@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTypeface;
 
 import ru.drarovio.postcard.activitys.MainActivity;
 import ru.drarovio.postcard.activitys.MakeTextActivity;
+import ru.drarovio.postcard.adapters.FontsListAdapter;
 import ru.drarovio.postcard.adapters.SpinnerArrayAdapter;
 import ru.drarovio.postcard.dialogs.FontSelectDialog;
 import ru.drarovio.postcard.items.ImageItem;
@@ -146,16 +149,21 @@ public class TextEditorTest {
 
 	@Test
 	public void makePostCardIntentOpensEditorWithText() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("MAKE_POST_CARD").putExtra("text", "Hi")).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent("MAKE_POST_CARD").putExtra("text", "Hi")).setup();
+		MainActivity main = c.get();
 		Intent req = started(main, MakeTextActivity.class);
 		MakeTextActivity ed = Robolectric.buildActivity(MakeTextActivity.class, req).setup().get();
 		assertEquals("Hi", text(ed, R.id.editText));
 		ok(main, req, ed);
 		assertEquals("Hi", ((TextItem) layers(main).get(0)).text);
+		c.recreate();
+		assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+		assertEquals(1, layers(main).size());
 	}
 
 	@Test
-	public void fontDialogListsSystemFontsAndReturnsPath() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void fontDialogListsSystemFontsAndReturnsPath() throws Exception {
 		FontSelectDialog d = Robolectric.buildActivity(FontSelectDialog.class).setup().get();
 		ExpandableListAdapter a = ((ExpandableListView) d.findViewById(R.id.fontsList)).getExpandableListAdapter();
 		assertEquals(1, a.getGroupCount());
@@ -164,18 +172,22 @@ public class TextEditorTest {
 		pickFont(d, "DejaVuSans");
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		assertEquals("/system/fonts/DejaVuSans.ttf", shadowOf(d).getResultIntent().getStringExtra("font"));
+		tmp.newFile("Bad.ttf");
+		FontsListAdapter bad = new FontsListAdapter(d, Collections.singletonMap("Bad", new FontTools(tmp.getRoot().getPath())));
+		assertEquals("Bad", ((TextView) bad.getChildView(0, 0, false, null, null)).getText().toString());
 	}
 
 	@Test
 	public void spinnerRowsShowEachFontInItsOwnTypeface() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		SpinnerArrayAdapter ad = new SpinnerArrayAdapter(a, R.layout.item_font, Arrays.asList("Default", "DejaVuSans"));
+		SpinnerArrayAdapter ad = new SpinnerArrayAdapter(a, R.layout.item_font, Arrays.asList("Default", "DejaVuSans", "Missing"));
 		TextView row = (TextView) ad.getDropDownView(0, null, null);
 		assertEquals("Default", row.getText().toString());
 		assertNull(row.getTypeface());
 		assertSame(row, ad.getDropDownView(1, row, null));
 		assertEquals("DejaVuSans", row.getText().toString());
 		assertEquals("DejaVuSans.ttf", ((ShadowTypeface) Shadow.extract(row.getTypeface())).getFontDescription().getFamilyName());
+		assertEquals("Missing", ((TextView) ad.getDropDownView(2, null, null)).getText().toString());
 	}
 
 	@Test

@@ -51,7 +51,8 @@ public class FontsListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		// Any exception is logged and null is returned as the row view.
+		// Any exception is logged and the row is returned as it stands, so a font file that
+		// cannot be read still shows its name.
 		View res = null;
 		try
 		{
@@ -85,6 +86,7 @@ public class FontsListAdapter extends BaseExpandableListAdapter {
 		}
 		catch (Exception e) {
 			Log.e(TAG,e.getLocalizedMessage(),e);
+			res = convertView;
 		}
 		return res;
 	}

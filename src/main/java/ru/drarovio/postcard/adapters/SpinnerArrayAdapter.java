@@ -54,7 +54,8 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> {
 	
 			holder.tv_text.setText(font);
 			Typeface tf;
-			// "Default" maps to a null typeface. Other names must resolve to a readable font file.
+			// "Default" maps to a null typeface. A name whose font file cannot be read keeps the
+			// row's current typeface.
 			if ( font.equals("Default")) {
 				tf=null;
 			} else {
@@ -66,6 +67,7 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> {
 		}
 		catch (Exception e) {
 			Log.e(TAG,e.getLocalizedMessage(),e);
+			res = convertView;
 		}
 		return res;
 	}

@@ -66,9 +66,8 @@ public class DrawTextTools {
 			} else {
 				w = paint.measureText(word);
 				float nextx = textX + sp + w;
-				// A word too wide for an empty line first flushes that empty line, then sits alone
-				// and overflows.
-				if (nextx > canvasWidth) {
+				// A word too wide for an empty line sits alone on it and overflows.
+				if (nextx > canvasWidth && textX != x) {
 					if (isDraw) {
 						drawText(text, canvas, paint, line, textY - bl, text.align);
 					}
