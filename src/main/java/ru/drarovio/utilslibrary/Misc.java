@@ -1,6 +1,7 @@
 package ru.drarovio.utilslibrary;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 public class Misc {
@@ -16,7 +17,7 @@ public class Misc {
         // the result.
         String sVersion = "?";
         try {
-            sVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            sVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (Exception e) {
             Log.e(TAG, e.getLocalizedMessage(), e);
         }

@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import ru.drarovio.postcard.ApplicationEx;
+import ru.drarovio.postcard.Constants;
 import ru.drarovio.postcard.R;
 import ru.drarovio.postcard.dialogs.Dialogs;
 import ru.drarovio.postcard.items.ActionItem;
@@ -113,9 +114,9 @@ public class MainActivity extends Activity {
 				}else{
 					intent.setClass(MainActivity.this, MakeBitmapActivity.class);
 				}
-				// Request code 3 is shared by both editors. onActivityResult reads a TextItem
+				// This request code is shared by both editors. onActivityResult reads a TextItem
 				// parcel from the result for either one.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, Constants.ACTIVITY_RESULT_GET_TEXT);
 			}
 		});
 		
@@ -254,13 +255,13 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		final ActionItem addGalley = new ActionItem(0, getString(R.string.action_add_galley), getResources().getDrawable(R.drawable.ic_action_content_picture));
-		final ActionItem addTextAction = new ActionItem(2,getString(R.string.action_add_text), getResources().getDrawable(R.drawable.ic_action_collections_view_as_list));
-		final ActionItem addCamera = new ActionItem(1, getString(R.string.action_add_camera), getResources().getDrawable(R.drawable.ic_action_camera));
+		final ActionItem addGalley = new ActionItem(Constants.ID_ACTION_ADD_GALLERY, getString(R.string.action_add_galley), getResources().getDrawable(R.drawable.ic_action_content_picture));
+		final ActionItem addTextAction = new ActionItem(Constants.ID_ACTION_ADD_TEXT,getString(R.string.action_add_text), getResources().getDrawable(R.drawable.ic_action_collections_view_as_list));
+		final ActionItem addCamera = new ActionItem(Constants.ID_ACTION_ADD_CAMERA, getString(R.string.action_add_camera), getResources().getDrawable(R.drawable.ic_action_camera));
 		
-        final QuickAction addImageAction = new QuickAction(this, 1);
+        final QuickAction addImageAction = new QuickAction(this, QuickTool.VERTICAL);
         
-        addImageAction.setAnimStyle(4);
+        addImageAction.setAnimStyle(QuickTool.ANIM_REFLECT);
         addImageAction.addActionItem(addGalley);
         addImageAction.addActionItem(addCamera);
         addImageAction.addActionItem(addTextAction);
@@ -271,27 +272,25 @@ public class MainActivity extends Activity {
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				// Обрабатываем выбранный способ добавления слоя
 				switch(actionId){
-					case 1:
-						final String path = "Cache";
-						final String fileName = "photo.jpeg";
-						// The camera writes the photo to this fixed file. Result code 1 reads it
+					case Constants.ID_ACTION_ADD_CAMERA:
+						// The camera writes the photo to this fixed file. Its result reads it
 						// back from the same place and deletes it afterwards.
-						final ExternalFileCache fileCache = new ExternalFileCache(MainActivity.this, "PostCard");
-						final File file = fileCache.getSubDirFile(path, fileName);
+						final ExternalFileCache fileCache = new ExternalFileCache(MainActivity.this, Constants.APP_DIRECTORY);
+						final File file = fileCache.getSubDirFile(Constants.APP_CACHE_DIRECTORY, "photo.jpeg");
 						Intent photoPickerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-						startActivityForResult(photoPickerIntent, 1); 					
+						startActivityForResult(photoPickerIntent, Constants.ACTIVITY_RESULT_GET_PHOTO_CAMERA); 					
 						break;
-					case 0:
+					case Constants.ID_ACTION_ADD_GALLERY:
 						Intent photoPickerIntent1 = new Intent(Intent.ACTION_PICK);
 						photoPickerIntent1.setType("image/*");
-						startActivityForResult(photoPickerIntent1, 0); 
+						startActivityForResult(photoPickerIntent1, Constants.ACTIVITY_RESULT_GET_PHOTO_GALLERY); 
 						break;
-					case 2:
+					case Constants.ID_ACTION_ADD_TEXT:
 						Intent intent = new Intent();
 						intent.putExtra("number", -1);
 						intent.setClass(MainActivity.this, MakeTextActivity.class);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, Constants.ACTIVITY_RESULT_GET_TEXT);
 						break;
 				}
 			}
@@ -314,8 +313,8 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				int countItem = bitmaps.size();
 				if(countItem>=0){
-					final QuickAction layersAction = new QuickAction(MainActivity.this, 1);
-					layersAction.setAnimStyle(4);
+					final QuickAction layersAction = new QuickAction(MainActivity.this, QuickTool.VERTICAL);
+					layersAction.setAnimStyle(QuickTool.ANIM_REFLECT);
 
 					for(int i=0;i<countItem;i++){
 						// The action id is the layer's index in bitmaps, which is what setCurrent
@@ -352,10 +351,8 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				FileOutputStream fos = null;
 				try {
-					final String path = "Cache";
-					final String fileName = "image.png";
-					final ExternalFileCache fileCache = new ExternalFileCache(MainActivity.this, "PostCard");
-					final File file = fileCache.getSubDirFile(path, fileName);
+					final ExternalFileCache fileCache = new ExternalFileCache(MainActivity.this, Constants.APP_DIRECTORY);
+					final File file = fileCache.getSubDirFile(Constants.APP_CACHE_DIRECTORY, "image.png");
 					// For PNG the quality argument of compress is ignored because the format is
 					// lossless. The preview screen receives only the file path, so the file must
 					// be fully written before the intent starts.
@@ -393,7 +390,7 @@ public class MainActivity extends Activity {
 				Intent intent1 = new Intent();
 				intent1.setClass(MainActivity.this, MakeTextActivity.class);
 				intent1.putExtra("text", intent.getExtras().getString("text"));
-				startActivityForResult(intent1, 3);
+				startActivityForResult(intent1, Constants.ACTIVITY_RESULT_GET_TEXT);
 			}
 		}
 		
@@ -421,13 +418,13 @@ public class MainActivity extends Activity {
 		// Проверяем настройки отображения рекламы
 		if(app.adParams.isAdShow()){
 			// Устанавливаем рекламму
-			adBanner = new AdBanner("ca-app-pub-0000000000000000/0000000000", this, (LinearLayout)findViewById(R.id.mainReklama), null, app.adParams, listenerAd);
+			adBanner = new AdBanner(Constants.AD_BANNER_ID, this, (LinearLayout)findViewById(R.id.mainReklama), null, app.adParams, listenerAd);
 			adBanner.loadAd(app.adParams);
 			
 			// Подготавливаем полноэкранную рекламу
 			interstitial = new InterstitialAd(MainActivity.this);
 		    // Указываем идентификатор блока рекламы Interstitial
-		    interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+		    interstitial.setAdUnitId(Constants.AD_FULL_ID);
 		    // Загружаем рекламу для полноэкранного объявления
 		    interstitial.loadAd(new AdRequest.Builder().build());
 
@@ -518,7 +515,7 @@ public class MainActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 		case R.id.item_about:
-			showDialog(0);
+			showDialog(Constants.ID_DIALOG_ABOUT);
 			break;
 		}
 		return true;
@@ -531,7 +528,7 @@ public class MainActivity extends Activity {
 		Dialogs dialog;
 
 		switch(id) {
-			case 0:
+			case Constants.ID_DIALOG_ABOUT:
 				dialog = new Dialogs(this, builder);
 				alertDialog = dialog.showDialog(id);
 				break;
@@ -579,7 +576,7 @@ public class MainActivity extends Activity {
 	  @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 	    switch (requestCode) { 
-	    case 0:
+	    case Constants.ACTIVITY_RESULT_GET_PHOTO_GALLERY:
 	        if(resultCode == RESULT_OK){  
 	            Uri selectedImage = imageReturnedIntent.getData();
 	            try {
@@ -617,16 +614,14 @@ public class MainActivity extends Activity {
 				}
 	        }
 	        break;
-	    case 1:
+	    case Constants.ACTIVITY_RESULT_GET_PHOTO_CAMERA:
 	    	if(resultCode == RESULT_OK){ 
 	    		try{
 					// Path and name must match the ones handed to the camera as EXTRA_OUTPUT,
 					// because the photo is read back from that file rather than from the result
 					// intent.
-					final String path = "Cache";
-					final String fileName = "photo.jpeg";
-					final ExternalFileCache fileCache = new ExternalFileCache(this, "PostCard");
-					final File file = fileCache.getSubDirFile(path, fileName);
+					final ExternalFileCache fileCache = new ExternalFileCache(this, Constants.APP_DIRECTORY);
+					final File file = fileCache.getSubDirFile(Constants.APP_CACHE_DIRECTORY, "photo.jpeg");
 					
 	                //Проверяем сколько памяти нужно выделить
 	                BitmapFactory.Options o = new BitmapFactory.Options();
@@ -659,7 +654,7 @@ public class MainActivity extends Activity {
 	        }
 	    	
 	        break;
-	    case 3:
+	    case Constants.ACTIVITY_RESULT_GET_TEXT:
 	    	if(resultCode == RESULT_OK){ 
 	    		TextItem item = imageReturnedIntent.getExtras().getParcelable("item");
 	    		
@@ -687,9 +682,9 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Values mirror the seek-bar defaults: size 800, scale 1.3, no corner radius, type
-				// 0.
-				quickTool.init(800,1.3,0f,0);
+				// Values mirror the seek-bar defaults: size 800, scale 1.3, no corner radius, square
+				// type.
+				quickTool.init(800,1.3,0f,PostView.TYPE_SQUERE);
 				
 				postView.clear();
 				

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import ru.drarovio.postcard.Constants;
 import ru.drarovio.postcard.R;
 import ru.drarovio.utilslibrary.Misc;
 
@@ -24,13 +25,13 @@ public class Dialogs {
 	}
 
 	/**
-	 * Only id 0 builds a dialog; every other id returns null. Each call sets message, title and
-	 * buttons on the same shared builder.
+	 * Only ID_DIALOG_ABOUT builds a dialog; every other id returns null. Each call sets message,
+	 * title and buttons on the same shared builder.
 	 */
 	public AlertDialog showDialog(int id) {
 
 		switch (id) {
-		case 0:
+		case Constants.ID_DIALOG_ABOUT:
 
 			// The message is the content string, a blank line, then the title string followed by
 			// the app version.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import ru.drarovio.postcard.R;
 import ru.drarovio.postcard.colorpicker.ColorPickerView;
+import ru.drarovio.postcard.views.PostView;
 
 /**
  * Popup window with tools for an image: frame type, size, scale, corner radius and color.
@@ -36,7 +37,7 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 	private int scale = 12;
 	private int radius = 0;
 	// 0 = square, 1 = vertical, 2 = horizontal
-	private int type = 0;
+	private int type = PostView.TYPE_SQUERE;
 
 	private boolean mDidAction;
 
@@ -121,16 +122,16 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 				case R.id.squereButton:
 					// A change listener must be set before the user can tap a button or move a
 					// bar, since every callback here calls it without a null check.
-					onChangeListener.onChange(v.getId(), 0);
-					type = 0;
+					onChangeListener.onChange(v.getId(), PostView.TYPE_SQUERE);
+					type = PostView.TYPE_SQUERE;
 					break;
 				case R.id.verticalButton:
-					onChangeListener.onChange(v.getId(), 1);
-					type = 1;
+					onChangeListener.onChange(v.getId(), PostView.TYPE_VERTICAL);
+					type = PostView.TYPE_VERTICAL;
 					break;
 				case R.id.horizontalButton:
-					onChangeListener.onChange(v.getId(), 2);
-					type = 2;
+					onChangeListener.onChange(v.getId(), PostView.TYPE_HORIZONTAL);
+					type = PostView.TYPE_HORIZONTAL;
 					break;
 				}
 				updateTextValue();
@@ -192,15 +193,15 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 		textQuickImageScale.setText(context.getString(R.string.quick_image_scale, 1 + scale / 40.0));
 		textQuickImageRadius.setText(context.getString(R.string.quick_image_corner, radius));
 		switch (type) {
-		case 0:
+		case PostView.TYPE_SQUERE:
 			textQuickImageSize.setText(context.getString(R.string.quick_image_size, String.format("%dx%d", size + 500, size + 500)));
 			break;
-		case 1:
+		case PostView.TYPE_VERTICAL:
 			// Vertical keeps the height and divides the width by the scale factor: size 300, scale
 			// 12 gives 800 / 1.3, truncated to "615x800". Horizontal mirrors this.
 			textQuickImageSize.setText(context.getString(R.string.quick_image_size, String.format("%dx%d", (int) ((size + 500) / (1.0 + scale / 40.0)), size + 500)));
 			break;
-		case 2:
+		case PostView.TYPE_HORIZONTAL:
 			textQuickImageSize.setText(context.getString(R.string.quick_image_size, String.format("%dx%d", size + 500, (int) ((size + 500) / (1.0 + scale / 40.0)))));
 			break;
 		}
@@ -222,13 +223,13 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 		verticalButton.setBackgroundColor(0);
 		horizontalButton.setBackgroundColor(0);
 		switch (type) {
-		case 0:
+		case PostView.TYPE_SQUERE:
 			squereButton.setBackgroundColor(Color.GRAY);
 			break;
-		case 1:
+		case PostView.TYPE_VERTICAL:
 			verticalButton.setBackgroundColor(Color.GRAY);
 			break;
-		case 2:
+		case PostView.TYPE_HORIZONTAL:
 			horizontalButton.setBackgroundColor(Color.GRAY);
 			break;
 		}
@@ -270,7 +271,7 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 		int screenWidth;
 		int screenHeight;
 		// Older platform versions fall back to the display's own width and height getters.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Point ScreenSize = new Point();
 			mWindowManager.getDefaultDisplay().getSize(ScreenSize);
 			screenWidth	= ScreenSize.x;

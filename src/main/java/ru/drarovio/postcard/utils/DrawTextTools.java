@@ -104,19 +104,18 @@ public class DrawTextTools {
 		paint.setShadowLayer(text.shadow.radius, offsetX, offsetY, text.shadow.color);
 		painter.setShadowLayer(text.shadow.radius, offsetX, offsetY, text.shadow.color);
 		float canvasWidth = canvas.getWidth() + 0;
-		// 0 = left, 1 = right, 2 = center
 		switch (align) {
-		case 0:
+		case TextItem.LEFT:
 			// Inset by border and shadow radius so the outline and shadow are not clipped at the
 			// left edge.
 			canvas.drawText(line, text.borderSize + text.shadow.radius, y, painter);
 			canvas.drawText(line, text.borderSize + text.shadow.radius, y, paint);
 			break;
-		case 1:
+		case TextItem.RIGHT:
 			canvas.drawText(line, canvasWidth - paint.measureText(line) - text.borderSize - text.shadow.radius - 10, y, painter);
 			canvas.drawText(line, canvasWidth - paint.measureText(line) - text.borderSize - text.shadow.radius - 10, y, paint);
 			break;
-		case 2:
+		case TextItem.CENTER:
 			canvas.drawText(line, (canvasWidth - paint.measureText(line) - text.borderSize - text.shadow.radius - 10)/2, y, painter);
 			canvas.drawText(line, (canvasWidth - paint.measureText(line) - text.borderSize - text.shadow.radius - 10)/2, y, paint);
 			break;

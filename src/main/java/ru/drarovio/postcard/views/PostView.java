@@ -63,7 +63,7 @@ public class PostView extends View {
 	private Point lastTapPosition;
 
 	public static final String TAG = "PostView";
-	private int type = 0;
+	private int type = TYPE_SQUERE;
 	private int sizeView = 800;
 	private double scaleView = 1.3;
 	public int clearColor;
@@ -295,7 +295,7 @@ public class PostView extends View {
 	public void clear() {
 		clearColor = Color.WHITE;
 		bitmaps.clear();
-		type = 0;
+		type = TYPE_SQUERE;
 		scaleView = 1.3;
 		sizeView = 800;
 		cornerRadius = 0.0f;

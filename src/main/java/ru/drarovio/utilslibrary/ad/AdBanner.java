@@ -39,7 +39,7 @@ public class AdBanner {
 			adView.setVisibility(View.GONE);
 			adView.setAdUnitId(idAdd);
 			// SMART_BANNER is used only on API 15 and up. Older devices get the fixed BANNER size.
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				adView.setAdSize(AdSize.SMART_BANNER);
 			} else {
 				adView.setAdSize(AdSize.BANNER);				
