@@ -107,9 +107,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("number", postView.currentEditItem);
-				// The editor is chosen by the item's simple class name. Renaming TextItem sends
-				// text layers to MakeBitmapActivity.
-				if(((ApplicationEx)getApplicationContext()).bitmaps.get(postView.currentEditItem).getClass().getSimpleName().equals("TextItem")){
+				if(bitmaps.get(postView.currentEditItem) instanceof TextItem){
 					intent.setClass(MainActivity.this, MakeTextActivity.class);
 				}else{
 					intent.setClass(MainActivity.this, MakeBitmapActivity.class);
@@ -562,8 +560,8 @@ public class MainActivity extends Activity {
 		
 		// Both factors divide by the longer side. For a square target this keeps the aspect ratio:
 		// a 2000x1000 bitmap with 32dp at factor 2 (64px) becomes 64x32.
-		float scaleWidth = ((float) dipToPixels(newWidth)) / (float)max;
-		float scaleHeight = ((float) dipToPixels(newHeight)) / (float)max;
+		float scaleWidth = dipToPixels(newWidth) / max;
+		float scaleHeight = dipToPixels(newHeight) / max;
 		
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);

@@ -53,7 +53,6 @@ public class FontsListAdapter extends BaseExpandableListAdapter {
 
 		// Any exception is logged and the row is returned as it stands, so a font file that
 		// cannot be read still shows its name.
-		View res = null;
 		try
 		{
 			ViewHolder holder = null;
@@ -82,13 +81,11 @@ public class FontsListAdapter extends BaseExpandableListAdapter {
 				
 			}
 			holder.tv_title.setTypeface(tf);
-			res = convertView;
 		}
 		catch (Exception e) {
 			Log.e(TAG,e.getLocalizedMessage(),e);
-			res = convertView;
 		}
-		return res;
+		return convertView;
 	}
 
 	@Override

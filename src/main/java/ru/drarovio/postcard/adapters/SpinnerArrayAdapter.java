@@ -34,7 +34,6 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getDropDownView(int position, 	View convertView, ViewGroup parent) {
-		View res = null;
 		try
 		{
 			ViewHolder holder = null;
@@ -63,13 +62,11 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> {
 				
 			}
 			holder.tv_text.setTypeface(tf);		
-			res = convertView;
 		}
 		catch (Exception e) {
 			Log.e(TAG,e.getLocalizedMessage(),e);
-			res = convertView;
 		}
-		return res;
+		return convertView;
 	}
 
 	private class ViewHolder { 

@@ -84,9 +84,9 @@ public class Item implements Parcelable {
 	 * Must read in the order writeToParcel writes: zoom, x, y.
 	 */
 	private void readFromParcel(Parcel in) {
-		zoom = Float.valueOf(in.readFloat());
-		int x = Integer.valueOf(in.readInt());
-		int y = Integer.valueOf(in.readInt());
+		zoom = in.readFloat();
+		int x = in.readInt();
+		int y = in.readInt();
 		position.set(x,y);
 	}
 }

@@ -272,10 +272,10 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 		int screenHeight;
 		// Older platform versions fall back to the display's own width and height getters.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			Point ScreenSize = new Point();
-			mWindowManager.getDefaultDisplay().getSize(ScreenSize);
-			screenWidth	= ScreenSize.x;
-			screenHeight	= ScreenSize.y;
+			Point screenSize = new Point();
+			mWindowManager.getDefaultDisplay().getSize(screenSize);
+			screenWidth	= screenSize.x;
+			screenHeight	= screenSize.y;
 		} else {
 			screenWidth	= mWindowManager.getDefaultDisplay().getWidth();
 			screenHeight	= mWindowManager.getDefaultDisplay().getHeight();
@@ -290,7 +290,7 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 		}
 		
 		// Opens above when there is more room above the anchor than below; a tie opens below.
-		boolean onTop	= (anchorRect.top > (screenHeight - anchorRect.bottom)) ? true : false;
+		boolean onTop	= anchorRect.top > (screenHeight - anchorRect.bottom);
 				
 		if (onTop) {
 			yPos 		= anchorRect.top - rootHeight;
@@ -312,14 +312,9 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 	 * 		  and vice versa
 	 */
 	private void setAnimationStyle(int screenWidth, int requestedX, boolean onTop) {	
-		int popUpLeftStyle = R.style.Animations_PopUpMenu_Left;
-		int popUpCenterStyle = R.style.Animations_PopUpMenu_Center;
-		int popDownRightStyle = R.style.Animations_PopDownMenu_Right;
-		int arrowPos = requestedX ;
-		
 		switch (mAnimStyle) {
 		case ANIM_GROW_FROM_LEFT:
-			mWindow.setAnimationStyle((onTop) ? popUpLeftStyle : R.style.Animations_PopDownMenu_Left);
+			mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
 			break;
 				
 		case ANIM_GROW_FROM_RIGHT:
@@ -337,12 +332,12 @@ public class QuickTool extends PopupWindows implements PopupWindow.OnDismissList
 		case ANIM_AUTO:
 			// Splits the screen into quarters by integer division. For width 1000, x up to 250 is
 			// left, 251 to 749 is center, and 750 or more is right.
-			if (arrowPos <= screenWidth / 4) {
-				mWindow.setAnimationStyle((onTop) ? popUpLeftStyle : R.style.Animations_PopDownMenu_Left);
-			} else if (arrowPos > screenWidth / 4 && arrowPos < 3 *(screenWidth / 4)) {
-				mWindow.setAnimationStyle((onTop) ? popUpCenterStyle : R.style.Animations_PopDownMenu_Center);
+			if (requestedX <= screenWidth / 4) {
+				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
+			} else if (requestedX > screenWidth / 4 && requestedX < 3 *(screenWidth / 4)) {
+				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
 			} else {
-				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : popDownRightStyle);
+				mWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
 			}
 			
 			break;

@@ -103,7 +103,7 @@ public class DrawTextTools {
 		float offsetX = 10, offsetY = 10;
 		paint.setShadowLayer(text.shadow.radius, offsetX, offsetY, text.shadow.color);
 		painter.setShadowLayer(text.shadow.radius, offsetX, offsetY, text.shadow.color);
-		float canvasWidth = canvas.getWidth() + 0;
+		float canvasWidth = canvas.getWidth();
 		switch (align) {
 		case TextItem.LEFT:
 			// Inset by border and shadow radius so the outline and shadow are not clipped at the

@@ -25,7 +25,7 @@ public class FontTools {
 		for (File font : directory.listFiles(myFileNameFilter)) {
 			String fontName = font.getName();
 			// "Arial.ttf" becomes key "Arial", mapped to its absolute path.
-			fontNames.put(fontName.subSequence(0, fontName.lastIndexOf(".ttf")).toString(), font.getAbsolutePath());
+			fontNames.put(fontName.substring(0, fontName.lastIndexOf(".ttf")), font.getAbsolutePath());
 		}
 	}
 	
@@ -34,8 +34,7 @@ public class FontTools {
 	}
 	
 	public String[] getFontNames() {
-		String[] names = fontNames.keySet().toArray(new String[0]);
-		return names;
+		return fontNames.keySet().toArray(new String[0]);
 	}
 	
 	public String getFontFilePath(String FontName) {

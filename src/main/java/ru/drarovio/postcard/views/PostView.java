@@ -229,11 +229,10 @@ public class PostView extends View {
 
 		Canvas tempC = new Canvas(bitmap);
 		bitmap.eraseColor(clearColor);
-		Paint paint = null;
 
 		if (l > 0) {
 			for (Item item : bitmaps) {
-				Bitmap b = (item.getBitmap());
+				Bitmap b = item.getBitmap();
 				int size = Math.min(b.getWidth(), b.getHeight());
 
 				tempC.save();
@@ -242,7 +241,7 @@ public class PostView extends View {
 				// with zoom 100 scales by 0.5 and is drawn at 200x100.
 				tempC.scale(item.zoom / size, item.zoom / size);
 				Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
-				tempC.drawBitmap(b, src, src, paint);
+				tempC.drawBitmap(b, src, src, null);
 				tempC.restore();
 			}
 		}
@@ -474,19 +473,18 @@ public class PostView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		Rect rect = new  Rect();
 		getLocalVisibleRect(rect);
-		Rect rw = rect;
 		if(maxWidth==0 && maxHeight==0){
 			// The first measure seeds the maximum. After that the bounds only grow, so the view
 			// keeps the largest visible area it has seen.
 			maxWidth = getMeasuredWidth();
 			maxHeight = getMeasuredHeight();
-		}else if(rw.width()>0 && rw.height()>0){
-			if(rw.width() > maxWidth)
-				maxWidth = rw.width();
-			if(rw.height() > maxHeight)
-				maxHeight = rw.height() ;
+		}else if(rect.width()>0 && rect.height()>0){
+			if(rect.width() > maxWidth)
+				maxWidth = rect.width();
+			if(rect.height() > maxHeight)
+				maxHeight = rect.height() ;
 		}
-		Log.v("---- ", ""+rw);
+		Log.v("---- ", ""+rect);
 		Log.v("---- m", maxWidth+"x"+maxHeight);
 		Log.v("---- mw", getMeasuredWidth()+"x"+getMeasuredHeight());
 		
@@ -506,14 +504,14 @@ public class PostView extends View {
 		case TYPE_VERTICAL:
 			// Example: a 1000x600 maximum with scale 1.3 gives a width of 769, which exceeds 600.
 			// Width becomes 600 and height 780, clamped to the measured height if that is larger.
-			mWidth = (int) ((double) noscrollMaxHeight / scaleView);
+			mWidth = (int) (noscrollMaxHeight / scaleView);
 			mHeight = noscrollMaxHeight;
 			if(mWidth > noscrollMaxWidth){
 				mWidth = noscrollMaxWidth;
 				mHeight = (int) (mWidth*scaleView);
 				if(mHeight > getMeasuredHeight()){
 					mHeight = getMeasuredHeight();
-					mWidth = (int) ((double) mHeight / scaleView);
+					mWidth = (int) (mHeight / scaleView);
 					maxHeight = getMeasuredHeight();
 				}
 			}
@@ -522,13 +520,13 @@ public class PostView extends View {
 
 		case TYPE_HORIZONTAL:
 			mWidth = noscrollMaxWidth;
-			mHeight = (int) ((double) noscrollMaxWidth / scaleView);
+			mHeight = (int) (noscrollMaxWidth / scaleView);
 			if(mHeight > noscrollMaxHeight){
 				mHeight = noscrollMaxHeight;
 				mWidth = (int) (mHeight*scaleView);
 				if(mWidth > getMeasuredWidth()){
 					mWidth = getMeasuredWidth();
-					mHeight = (int) ((double) mWidth / scaleView);
+					mHeight = (int) (mWidth / scaleView);
 					maxWidth = getMeasuredWidth();
 				}
 			}

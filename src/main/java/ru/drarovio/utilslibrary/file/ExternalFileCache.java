@@ -15,7 +15,7 @@ public class ExternalFileCache implements FileCache {
 		// Uses a named folder on external storage when it is mounted, otherwise the internal cache
 		// directory. The folder is created if it is missing.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			appDir = new File(android.os.Environment.getExternalStorageDirectory(), appDirectory);
+			appDir = new File(Environment.getExternalStorageDirectory(), appDirectory);
 		else
 			appDir = context.getCacheDir();
 		if (!appDir.exists())
@@ -31,14 +31,12 @@ public class ExternalFileCache implements FileCache {
 		File subDir = new File(appDir, dirName);
 		if (!subDir.exists())
 			subDir.mkdirs();
-		File f = new File(subDir, filename);
-		return f;
+		return new File(subDir, filename);
 	}
 
 	@Override
 	public File getFile(String filename) {
-		File f = new File(appDir, filename);
-		return f;
+		return new File(appDir, filename);
 	}
 
 	@Override

@@ -19,8 +19,7 @@ public class LocalFileCache implements FileCache {
 
 	@Override
 	public File getFile(String filename) {
-		File f = new File(mContext.getFilesDir(), filename);
-		return f;
+		return new File(mContext.getFilesDir(), filename);
 	}
 
 	@Override
@@ -41,8 +40,7 @@ public class LocalFileCache implements FileCache {
 		File subDir = new File(mContext.getFilesDir(), dirName);
 		if (!subDir.exists())
 			subDir.mkdirs();
-		File f = new File(subDir, filename);
-		return f;
+		return new File(subDir, filename);
 	}
 
 	@Override
