@@ -100,8 +100,8 @@ public class MainActivity extends Activity {
 		postView = (PostView)findViewById(R.id.postView);
 		
 		postView.setBitmaps(bitmaps);
-		final ImageView editText = (ImageView)findViewById(R.id.textEdit);
-		editText.setOnClickListener(new View.OnClickListener() {
+		final ImageView editButton = (ImageView)findViewById(R.id.textEdit);
+		editButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 					buttonLayout.setVisibility(View.VISIBLE);
 					
 					// Показываем кнопку редактирования
-					editText.setVisibility(View.VISIBLE);
+					editButton.setVisibility(View.VISIBLE);
 					
 					// Изменяем кновку блокировки
 					if(bitmaps.get(current).lock)
@@ -253,14 +253,14 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		final ActionItem addGalley = new ActionItem(Constants.ID_ACTION_ADD_GALLERY, getString(R.string.action_add_galley), getResources().getDrawable(R.drawable.ic_action_content_picture));
+		final ActionItem addGallery = new ActionItem(Constants.ID_ACTION_ADD_GALLERY, getString(R.string.action_add_galley), getResources().getDrawable(R.drawable.ic_action_content_picture));
 		final ActionItem addTextAction = new ActionItem(Constants.ID_ACTION_ADD_TEXT,getString(R.string.action_add_text), getResources().getDrawable(R.drawable.ic_action_collections_view_as_list));
 		final ActionItem addCamera = new ActionItem(Constants.ID_ACTION_ADD_CAMERA, getString(R.string.action_add_camera), getResources().getDrawable(R.drawable.ic_action_camera));
 		
         final QuickAction addImageAction = new QuickAction(this, QuickTool.VERTICAL);
         
         addImageAction.setAnimStyle(QuickTool.ANIM_REFLECT);
-        addImageAction.addActionItem(addGalley);
+        addImageAction.addActionItem(addGallery);
         addImageAction.addActionItem(addCamera);
         addImageAction.addActionItem(addTextAction);
         
@@ -275,14 +275,14 @@ public class MainActivity extends Activity {
 						// back from the same place and deletes it afterwards.
 						final ExternalFileCache fileCache = new ExternalFileCache(MainActivity.this, Constants.APP_DIRECTORY);
 						final File file = fileCache.getSubDirFile(Constants.APP_CACHE_DIRECTORY, "photo.jpeg");
-						Intent photoPickerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-						startActivityForResult(photoPickerIntent, Constants.ACTIVITY_RESULT_GET_PHOTO_CAMERA); 					
+						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+						startActivityForResult(cameraIntent, Constants.ACTIVITY_RESULT_GET_PHOTO_CAMERA); 					
 						break;
 					case Constants.ID_ACTION_ADD_GALLERY:
-						Intent photoPickerIntent1 = new Intent(Intent.ACTION_PICK);
-						photoPickerIntent1.setType("image/*");
-						startActivityForResult(photoPickerIntent1, Constants.ACTIVITY_RESULT_GET_PHOTO_GALLERY); 
+						Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+						photoPickerIntent.setType("image/*");
+						startActivityForResult(photoPickerIntent, Constants.ACTIVITY_RESULT_GET_PHOTO_GALLERY); 
 						break;
 					case Constants.ID_ACTION_ADD_TEXT:
 						Intent intent = new Intent();
@@ -385,10 +385,10 @@ public class MainActivity extends Activity {
 			// null before the text editor opens.
 			if("MAKE_POST_CARD".equals(intent.getAction())){
 				// Запускаем редактор для ввода текста
-				Intent intent1 = new Intent();
-				intent1.setClass(MainActivity.this, MakeTextActivity.class);
-				intent1.putExtra("text", intent.getExtras().getString("text"));
-				startActivityForResult(intent1, Constants.ACTIVITY_RESULT_GET_TEXT);
+				Intent textIntent = new Intent();
+				textIntent.setClass(MainActivity.this, MakeTextActivity.class);
+				textIntent.putExtra("text", intent.getExtras().getString("text"));
+				startActivityForResult(textIntent, Constants.ACTIVITY_RESULT_GET_TEXT);
 			}
 		}
 		

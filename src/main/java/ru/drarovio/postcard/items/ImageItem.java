@@ -92,7 +92,7 @@ public class ImageItem extends Item {
 			// A stroke is centred on the rect edge, so insetting by width/2 keeps it inside the
 			// bitmap. Example: with 100x80, space 10 and width 6 the rect is 3,3 to 123,103, and
 			// the stroke covers 0..126.
-			Rect olaca = new Rect(
+			Rect frameRect = new Rect(
 					frame.width/2, 
 					frame.width/2, 
 					bitmap.getWidth() + frame.space*2 +frame.width/2,
@@ -101,12 +101,12 @@ public class ImageItem extends Item {
 			if(cornerRadius>0){
 					// The image sits at width/2 + space, which is 13,13 in the example above.
 					canvas.drawBitmap(getRoundedCornerBitmap(bitmap), frame.width/2 + frame.space, frame.width/2 + frame.space, null);
-					RectF rectf = new RectF(olaca);
+					RectF rectf = new RectF(frameRect);
 					canvas.drawRoundRect(rectf, cornerRadius, cornerRadius,
 							paint);
 			}else{
 				canvas.drawBitmap(bitmap,  frame.width/2 + frame.space, frame.width/2 + frame.space, null);
-				canvas.drawRect(olaca,paint);
+				canvas.drawRect(frameRect,paint);
 			}
 		} else {
 			if(cornerRadius>0){

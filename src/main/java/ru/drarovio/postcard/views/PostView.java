@@ -308,10 +308,10 @@ public class PostView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int pointerId = event.getPointerId(event.getActionIndex());
-		int upDown = event.getActionMasked();
+		int action = event.getActionMasked();
 
-		if (upDown == MotionEvent.ACTION_DOWN
-				|| upDown == MotionEvent.ACTION_POINTER_DOWN) {
+		if (action == MotionEvent.ACTION_DOWN
+				|| action == MotionEvent.ACTION_POINTER_DOWN) {
 			
 			int currentPosX = (int) event.getX();
 			int currentPosY = (int) event.getY();
@@ -321,7 +321,7 @@ public class PostView extends View {
 			fingers.add(event.getActionIndex(), new Finger(pointerId,
 					(int) event.getX(event.getActionIndex()), (int) event.getY(event.getActionIndex())));
 			
-			if (upDown == MotionEvent.ACTION_POINTER_DOWN){
+			if (action == MotionEvent.ACTION_POINTER_DOWN){
 				try{
 					// Stores the angle between the first two pointers as the rotation baseline.
 					// With no selected item, get(-1) throws and the baseline is skipped.
@@ -358,13 +358,13 @@ public class PostView extends View {
 			return true;
 		}
 
-		if (upDown == MotionEvent.ACTION_CANCEL) {
+		if (action == MotionEvent.ACTION_CANCEL) {
 			fingers.clear();
 			return true;
 		}
 
-		if (upDown == MotionEvent.ACTION_UP
-				|| upDown == MotionEvent.ACTION_POINTER_UP) {
+		if (action == MotionEvent.ACTION_UP
+				|| action == MotionEvent.ACTION_POINTER_UP) {
 			Finger fng = fingers.get(event.getActionIndex());
 			// A double tap needs this press to last under 100 ms, to start 0–200 ms after the
 			// previous release, and to end within 25 dp of it (50 px at density 2). On the first
@@ -380,7 +380,7 @@ public class PostView extends View {
 			return true;
 		}
 
-		if (upDown == MotionEvent.ACTION_MOVE) {
+		if (action == MotionEvent.ACTION_MOVE) {
 		    try{
 		    	for (int i = 0; i < fingers.size(); i++) {
 					fingers.get(i).setNow((int) event.getX(i),
@@ -401,29 +401,28 @@ public class PostView extends View {
 	public void checkGestures() {
 		if (currentEditItem >= 0) {
 			Finger finger;
-			Item bitmap;
+			Item item;
 			finger = fingers.get(0);
-			bitmap = bitmaps.get(currentEditItem);
+			item = bitmaps.get(currentEditItem);
 
 			if (fingers.size() > 1) {
 
 				if (editMode) {
-					float distanceOld = checkDistance(finger.Now,
+					float distanceNew = checkDistance(finger.Now,
 							fingers.get(1).Now);
-					float distanceNew = checkDistance(finger.Before,
+					float distanceOld = checkDistance(finger.Before,
 							fingers.get(1).Before);
-					float f = bitmap.zoom;
+					float oldZoom = item.zoom;
 
-					// distanceOld holds the current spacing and distanceNew the previous one, so
-					// spreading the fingers by 10 px adds 10 to zoom. Zoom never drops below 25
+					// Spreading the fingers by 10 px adds 10 to zoom. Zoom never drops below 25
 					// dp.
-					bitmap.zoom = Math.max(distanceOld - distanceNew
-							+ bitmap.zoom, 25 * density);
+					item.zoom = Math.max(distanceNew - distanceOld
+							+ item.zoom, 25 * density);
 
 					// Shifts the item by half the size change so it grows about its middle.
 					// Example: zoom 100→110 moves x and y by -5.
-					bitmap.position.x -= (bitmap.zoom - f) / 2;
-					bitmap.position.y -= (bitmap.zoom - f) / 2;
+					item.position.x -= (item.zoom - oldZoom) / 2;
+					item.position.y -= (item.zoom - oldZoom) / 2;
 
 					// Rotation is applied only once a finger moves more than 5 px, which filters
 					// out jitter. Each qualifying move adds r - d, and d then takes r, so the
@@ -433,15 +432,15 @@ public class PostView extends View {
 									fingers.get(1).Before) > 5) {
 						float r = rotation(fingers.get(0).Now,
 								fingers.get(1).Now);
-						float rb = r - bitmap.d;
-						bitmap.angle = (bitmap.angle + rb) % 360;
-						bitmap.d = r;
+						float rb = r - item.d;
+						item.angle = (item.angle + rb) % 360;
+						item.d = r;
 					}
 				}
 			} else {
 				if (editMode) {
-					bitmap.position.x += finger.Now.x - finger.Before.x;
-					bitmap.position.y += finger.Now.y - finger.Before.y;
+					item.position.x += finger.Now.x - finger.Before.x;
+					item.position.y += finger.Now.y - finger.Before.y;
 				}
 			}
 		}

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Puts an AdView into a LinearLayout. If the constructor throws, noEerror becomes false and loadAd
+ * Puts an AdView into a LinearLayout. If the constructor throws, noError becomes false and loadAd
  * does nothing.
  */
 public class AdBanner {
@@ -23,7 +23,7 @@ public class AdBanner {
 
 	private SharedPreferences prefs;
 	private AdView adView;
-	private boolean noEerror = true;
+	private boolean noError = true;
 
 	public interface OnResizeAdListener {
 		public void resizeAd();
@@ -110,13 +110,13 @@ public class AdBanner {
 					listener.resizeAd();
 			}
 		} catch (Exception e) {
-			noEerror = false;
+			noError = false;
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
 	}
 
 	public void loadAd(AdParams adParams) {
-		if (noEerror) {
+		if (noError) {
 			// ads stay off for a while after the user left the app through one
 			int date_reload = prefs.getInt("ad_date", 0) + 180;
 			// The stamp is in seconds, so loading resumes three minutes after leaving, across
